@@ -1,0 +1,218 @@
+package com.vellaria.flashlight.view;
+
+import android.animation.ObjectAnimator;
+import android.content.Context;
+import android.os.Build;
+import android.support.annotation.RequiresApi;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.ViewConfiguration;
+import android.widget.RelativeLayout;
+
+/**
+ * Horizontal slider. Dragging moves the first child BlackView along x and reports a rank that
+ * counts slots of one seventh of the screen width. Despite their names, touch_y and currentY hold
+ * x values.
+ */
+public class RankView extends RelativeLayout {
+
+    private float width;
+    private float height;
+    private float screentWidth;
+
+    private BlackView blackView;
+
+    private float touch_y;
+    private float offset;
+    private float currentY;
+
+    private OnRankChangeListener onRankChangeListener;
+
+    boolean isDown = true;
+
+    private int touchSlop;
+
+    public RankView(Context context) {
+        super(context);
+    }
+
+    public RankView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public RankView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+
+    @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
+    public RankView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+        super(context, attrs, defStyleAttr, defStyleRes);
+    }
+
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+
+        width = w;
+        height = h;
+
+        screentWidth = getResources().getDisplayMetrics().widthPixels;
+
+        // The first child must be a BlackView, or this cast throws.
+        blackView = (BlackView) getChildAt(0);
+
+        // Start position: shifted left by the view width plus two slots, then right by cha.
+        blackView.setX(-width - screentWidth / 7 * 2 + blackView.cha);
+
+        currentY = -width - screentWidth / 7 * 2 + blackView.cha;
+
+        touchSlop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
+
+
+    }
+
+    private int lastRank = -1;
+    @Override
+    public void onWindowFocusChanged(boolean hasWindowFocus) {
+        super.onWindowFocusChanged(hasWindowFocus);
+        if(hasWindowFocus && blackView != null){
+            blackView.setX(-width - screentWidth / 7 * 2 + blackView.cha);
+
+            currentY = -width - screentWidth / 7 * 2 + blackView.cha;
+        }
+    }
+
+    private boolean isTip = false;
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+
+        int pointerCount = event.getPointerCount();
+        if(pointerCount <= 1){
+            int action = event.getAction();
+
+            if(action == MotionEvent.ACTION_DOWN){
+
+                isDown = true;
+                touch_y = event.getX();
+                isTip = false;
+                if(onRankChangeListener != null){
+                    onRankChangeListener.onDown();
+                }
+            }else if(action == MotionEvent.ACTION_MOVE){
+
+
+
+                float moveOffset = event.getX() - touch_y;
+
+                // The reference point moves even when the jump below is skipped, so an ignored
+                // jump is never applied later.
+                touch_y = event.getX();
+
+                // Ignore jumps larger than twice the touch slop
+                if(Math.abs(moveOffset) > touchSlop * 2){
+                    return true;
+                }
+
+                currentY = currentY + moveOffset;
+
+                // The right bound is 2 * cha and the left bound is -(screen + 2 slots). onEnd
+                // fires at most once per gesture, with 1 at the right end and 0 at the left, and
+                // isTip is reset on ACTION_DOWN.
+                if(currentY > blackView.cha * 2){
+                    currentY = blackView.cha * 2;
+
+                    if(!isTip && onRankChangeListener != null){
+                        onRankChangeListener.onEnd(1);
+                        isTip = true;
+                    }
+
+
+                }else if(currentY < - (screentWidth + screentWidth / 7 * 2)){
+                    currentY = - (screentWidth + screentWidth / 7 * 2);
+
+                    if(!isTip && onRankChangeListener != null){
+                        onRankChangeListener.onEnd(0);
+                        isTip = true;
+                    }
+                }
+
+                int cRank = 0;
+
+                if(currentY < 0){
+                    // Counts slots moved left, rounded. With a 1080 px screen (slot about 154.3)
+                    // and currentY of -500, round(3.24) gives 3. Any position at or right of 0
+                    // gives 0.
+                    cRank = Math.round(-1*currentY / (screentWidth / 7));
+                }
+
+                // lastRank starts at -1, so the first move always reports a rank. After that, only
+                // changes are reported.
+                if(cRank != lastRank){
+                    lastRank = cRank;
+                    if(onRankChangeListener != null){
+                        onRankChangeListener.onChange(lastRank);
+                    }
+                }
+
+                blackView.setX(currentY);
+
+            }else if(action == MotionEvent.ACTION_UP){
+                isDown = false;
+
+
+                // The snap rank uses screen-width slots, while the position uses view-width slots
+                // plus cha, clamped to [-(screen + 2 slots) + cha, cha].
+                int cRank = Math.round(Math.abs(currentY) / (screentWidth / 7));
+                blackView.setX(-width / 7 * cRank + blackView.cha);
+
+                currentY = -width / 7 * cRank + blackView.cha;
+
+                if(currentY >= blackView.cha){
+                    currentY = blackView.cha;
+                }
+                if(currentY < - screentWidth  - screentWidth / 7 * 2 +  blackView.cha){
+                    currentY =  - screentWidth  - screentWidth / 7 * 2 +  blackView.cha;
+                }
+
+                homing(currentY);
+
+                if(onRankChangeListener != null){
+                    onRankChangeListener.onUp();
+                }
+
+
+            }
+        }
+        // Every event is consumed. Multi-pointer events are swallowed without moving anything.
+        return true;
+    }
+
+
+
+    private void homing(float y){
+
+        // Animates x from the view's current x to the target over 100 ms.
+        ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(blackView, "x", blackView.getX(), y);
+        objectAnimator.setDuration(100);
+        objectAnimator.start();
+
+    }
+
+
+    public void setOnRankChangeListener(OnRankChangeListener onRankChangeListener){
+
+        this.onRankChangeListener = onRankChangeListener;
+
+    }
+
+    public interface OnRankChangeListener{
+        void onDown();
+        void onUp();
+        void onChange(int rank);
+        void onEnd(int position);
+    }
+
+}
