@@ -61,9 +61,9 @@ public class MainActivity extends BaseActivity {
                         });
                         // wait until notified
                         synchronized (lock) {
-                            // After waking, the loop rechecks isDes, so the notify from onDestroy
-                            // ends this thread.
-                            lock.wait();
+                            // isDes is checked under the lock, so the notify from onDestroy ends
+                            // this thread even when it came while sendDot was still running.
+                            if (!isDes) lock.wait();
                         }
                     }
                 } catch (Exception e) {
@@ -286,10 +286,11 @@ public class MainActivity extends BaseActivity {
                         if(ele==-1) return;
 
                         if(ele==1){
-                            phoneSettingsManager.openLight(MainActivity.this);
                             // Set before notify so the woken thread sees flashing enabled and does
-                            // not wait again.
+                            // not wait again, and before openLight so that a failure, whose
+                            // listener clears it, leaves flashing stopped.
                             boolIsDotRunning = true;
+                            phoneSettingsManager.openLight(MainActivity.this);
                             // The light is already open here, so the first sendDot skips opening
                             // it and goes straight to the timed phase.
                             isOpen = true;
@@ -301,8 +302,10 @@ public class MainActivity extends BaseActivity {
                                 e.printStackTrace();
                             }
                         }else if(ele==0){
-                            boolIsDotRunning = false;
-                            isOpen = false;
+                            synchronized (lock) {
+                                boolIsDotRunning = false;
+                                isOpen = false;
+                            }
                             phoneSettingsManager.closeLight(MainActivity.this);
                         }
                     } catch (InterruptedException e) {
@@ -319,16 +322,19 @@ public class MainActivity extends BaseActivity {
     //信号灯发送点
     private void sendDot() {
         // isOpen mirrors the light for both worker threads; it opens the light only when the flag
-        // says it is off.
-        if (!isOpen) {
-            phoneSettingsManager.openLight(MainActivity.this);
-            handler.post(new Runnable() {
-                @Override
-                public void run() {
-                    power_state.setImageLevel(1);// on
-                }
-            });
-            isOpen = true;
+        // says it is off and flashing is still on. Under the lock, checkPower cannot switch off
+        // between that check and the opening.
+        synchronized (lock) {
+            if (!isOpen && boolIsDotRunning) {
+                phoneSettingsManager.openLight(MainActivity.this);
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        power_state.setImageLevel(1);// on
+                    }
+                });
+                isOpen = true;
+            }
         }
         //A zero interval keeps the light steadily on
         if (currentTime!=0) {
