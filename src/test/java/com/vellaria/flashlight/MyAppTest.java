@@ -18,7 +18,7 @@ public class MyAppTest {
 
     @Before
     public void setUp() {
-        Hits.record();
+        Await.recordHits();
     }
 
     @Test
@@ -28,13 +28,13 @@ public class MyAppTest {
         app.onCreate();
         assertSame(app, MyApp.context());
         assertSame(app.getSharedPreferences("com.vellaria.flashlight", Context.MODE_PRIVATE), MyApp.sharedPreferences());
-        Hits.await("active", "active");
+        Await.hit("active", "active");
     }
 
     @Test
     public void sendEventKeepsTheHitAndNeverThrows() {
         MyApp.sendEvent("category", "action");
-        Hits.await("category", "action");
+        Await.hit("category", "action");
 
         Tracker tracker = ReflectionHelpers.getStaticField(MyApp.class, "mTracker");
         ReflectionHelpers.setStaticField(MyApp.class, "mTracker", null);

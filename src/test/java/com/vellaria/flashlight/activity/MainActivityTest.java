@@ -12,6 +12,7 @@ import android.content.pm.PackageManager;
 import android.hardware.camera2.CameraManager;
 import android.media.SoundPool;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.util.SparseIntArray;
@@ -19,7 +20,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.vellaria.flashlight.Hits;
+import com.vellaria.flashlight.Await;
 import com.vellaria.flashlight.MyApp;
 import com.vellaria.flashlight.R;
 import com.vellaria.flashlight.data.SharedData;
@@ -60,7 +61,7 @@ public class MainActivityTest {
 
     @Before
     public void setUp() {
-        Hits.record();
+        Await.recordHits();
         app = RuntimeEnvironment.getApplication();
         cameraManager = (CameraManager) app.getSystemService(Context.CAMERA_SERVICE);
         ReflectionHelpers.setStaticField(Music.class, "soundPool", null);
@@ -70,7 +71,7 @@ public class MainActivityTest {
     @After
     public void tearDown() {
         if (activity != null && !activity.isDestroyed()) controller.pause().stop().destroy();
-        Hits.until("workers end", () -> workers().isEmpty());
+        Await.until("workers end", () -> workers().isEmpty());
     }
 
     private void start(boolean flash) {
@@ -155,40 +156,40 @@ public class MainActivityTest {
     public void switchTurnsTheTorchOnAndOff() {
         start(true);
         switchTo(true);
-        Hits.until("torch on", this::torch);
+        Await.until("torch on", this::torch);
         assertEquals(1, level(R.id.power_state));
         assertEquals(0, knob(), 0.01);
         assertTrue(played(R.raw.sound_toggle));
-        Hits.await("click", "switch_on");
+        Await.hit("click", "switch_on");
 
         switchTo(false);
-        Hits.until("torch off", () -> !torch());
+        Await.until("torch off", () -> !torch());
         assertEquals(0, level(R.id.power_state));
         assertEquals(KNOB_BOTTOM, knob(), 0.01);
-        Hits.await("click", "switch_off");
+        Await.hit("click", "switch_off");
     }
 
     @Test
     public void sliderSetsTheStrobeRate() {
         start(true);
         switchTo(true);
-        Hits.until("torch on", this::torch);
+        Await.until("torch on", this::torch);
 
         slideTo(0);
         assertEquals(9, level(R.id.rank_number));
         assertTrue(played(R.raw.adjustment_move));
-        Hits.until("flashing off", () -> !torch());
-        Hits.until("flashing on", this::torch);
-        Hits.until("flashing off again", () -> !torch());
+        Await.until("flashing off", () -> !torch());
+        Await.until("flashing on", this::torch);
+        Await.until("flashing off again", () -> !torch());
 
         slideTo(4);
         assertEquals(5, level(R.id.rank_number));
 
         slideTo(9);
         assertEquals(0, level(R.id.rank_number));
-        Hits.until("steady", this::torch);
+        Await.until("steady", this::torch);
         for (int i = 0; i < 30; i++) {
-            Hits.sleep(10);
+            Await.sleep(10);
             assertTrue("steady light", torch());
         }
     }
@@ -197,8 +198,8 @@ public class MainActivityTest {
     public void withoutFlashTheSwitchFallsBackOff() {
         start(false);
         switchTo(true);
-        Hits.until("knob back off", () -> knob() == KNOB_BOTTOM);
-        Hits.until("light shown off", () -> level(R.id.power_state) == 0);
+        Await.until("knob back off", () -> knob() == KNOB_BOTTOM);
+        Await.until("light shown off", () -> level(R.id.power_state) == 0);
         assertFalse(activity.isFinishing());
     }
 
@@ -206,14 +207,14 @@ public class MainActivityTest {
     public void lightStaysOnInTheBackgroundAndGoesOffOnDestroy() {
         start(true);
         switchTo(true);
-        Hits.until("torch on", this::torch);
+        Await.until("torch on", this::torch);
         controller.pause();
         assertTrue(torch());
         controller.resume();
 
         slideTo(0);
         controller.pause().stop().destroy();
-        Hits.until("workers end", () -> workers().isEmpty());
+        Await.until("workers end", () -> workers().isEmpty());
         assertFalse(torch());
     }
 
@@ -222,7 +223,7 @@ public class MainActivityTest {
         start(true);
         activity.onBackPressed();
         assertEquals(app.getString(R.string.press_2_exit), ShadowToast.getTextOfLatestToast());
-        Hits.sleep(2100);
+        Await.sleep(2100);
         activity.onBackPressed();
         assertEquals(2, ShadowToast.shownToastCount());
         assertFalse(activity.isFinishing());
@@ -252,9 +253,9 @@ public class MainActivityTest {
     public void bannerShowsOnceLoaded() {
         start(true);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.mobBannerAd).getVisibility());
-        Hits.await("unit_banner_admob", "request");
-        Hits.await("unit_banner_admob", "load");
-        Hits.await("pos_banner", "show_admob");
+        Await.hit("unit_banner_admob", "request");
+        Await.hit("unit_banner_admob", "load");
+        Await.hit("pos_banner", "show_admob");
     }
 
     @Test
@@ -262,42 +263,42 @@ public class MainActivityTest {
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         start(true);
         assertEquals(View.GONE, activity.findViewById(R.id.mobBannerAd).getVisibility());
-        Hits.await("unit_banner_admob", "network_error");
-        Hits.await("pos_banner", "no_fill");
+        Await.hit("unit_banner_admob", "network_error");
+        Await.hit("pos_banner", "no_fill");
     }
 
     @Test
     public void interstitialShowsOnSwitchOffAtMostEvery30Minutes() {
         start(true);
-        Hits.await("unit_inter_admob", "load");
+        Await.hit("unit_inter_admob", "load");
         switchTo(true);
         switchTo(false);
-        Hits.await("pos_interstitial", "show_admob");
-        Hits.await("unit_inter_admob", "close");
+        Await.hit("pos_interstitial", "show_admob");
+        Await.hit("unit_inter_admob", "close");
         assertTrue(SharedData.isJustAlertAd());
 
         controller.pause().resume();
         idle();
         switchTo(true);
         switchTo(false);
-        Hits.until("torch off", () -> !torch());
-        Hits.sleep(300);
-        assertEquals(1, Hits.count("pos_interstitial", "show_admob"));
+        Await.until("torch off", () -> !torch());
+        Await.sleep(300);
+        assertEquals(1, Await.hits("pos_interstitial", "show_admob"));
     }
 
     @Test
     public void interstitialNeedsNetworkAndALoadedAd() {
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        android.net.NetworkInfo network = connectivity.getActiveNetworkInfo();
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
         shadowOf(connectivity).setActiveNetworkInfo(null);
         start(true);
         switchTo(true);
         switchTo(false);
-        Hits.await("pos_interstitial", "no_network");
+        Await.hit("pos_interstitial", "no_network");
 
         shadowOf(connectivity).setActiveNetworkInfo(network);
         switchTo(true);
         switchTo(false);
-        Hits.await("pos_interstitial", "no_fill");
+        Await.hit("pos_interstitial", "no_fill");
     }
 }

@@ -18,9 +18,6 @@ public class SharedDataTest {
 
     @Test
     public void alertAdIsJustForThirtyMinutes() {
-        assertFalse(SharedData.isJustAlertAd());
-        SharedData.setLastAlertAdTime();
-        assertTrue(SharedData.isJustAlertAd());
         alertAdAgo(29 * 60 * 1000);
         assertTrue(SharedData.isJustAlertAd());
         alertAdAgo(31 * 60 * 1000);

@@ -11,16 +11,16 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.shadows.ShadowLog;
 
 /**
- * The analytics hits that the real Google Analytics library keeps, read from what it logs under
- * its tag GAv4 once that is loggable, and waiting for work of other threads.
+ * Waits for the work of other threads, such as the analytics hits that the real Google Analytics
+ * library keeps, read from what it logs under its tag GAv4 once that is loggable.
  */
-public final class Hits {
+public final class Await {
 
-    public static void record() {
+    public static void recordHits() {
         ShadowLog.setLoggable("GAv4", Log.DEBUG);
     }
 
-    public static int count(String category, String action) {
+    public static int hits(String category, String action) {
         int n = 0;
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("GAv4")) {
             if (item.msg.startsWith("Hit saved to database") && item.msg.contains(", ea=" + action + ", ec=" + category + ",")) n++;
@@ -28,8 +28,8 @@ public final class Hits {
         return n;
     }
 
-    public static void await(String category, String action) {
-        until(category + "/" + action, () -> count(category, action) > 0);
+    public static void hit(String category, String action) {
+        until(category + "/" + action, () -> hits(category, action) > 0);
     }
 
     /** Waits up to 3 s for other threads, running what they post to the main looper. */
