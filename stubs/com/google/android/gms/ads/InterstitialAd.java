@@ -10,7 +10,6 @@ import android.content.Context;
 public class InterstitialAd {
 
     private final Context context;
-    private String adUnitId;
     private AdListener adListener;
     private boolean loaded = false;
 
@@ -19,7 +18,7 @@ public class InterstitialAd {
     }
 
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
+        // no ad network to send it to
     }
 
     public void setAdListener(AdListener adListener) {
