@@ -187,7 +187,7 @@ public class MainActivityTest {
 
         slideTo(9);
         assertEquals(0, level(R.id.rank_number));
-        Await.until("steady", this::torch);
+        Await.sleep(1100); // longer than any phase that began before
         for (int i = 0; i < 30; i++) {
             Await.sleep(10);
             assertTrue("steady light", torch());
