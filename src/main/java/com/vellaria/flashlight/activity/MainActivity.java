@@ -61,9 +61,9 @@ public class MainActivity extends BaseActivity {
                         });
                         // wait until notified
                         synchronized (lock) {
-                            // isDes is checked under the lock, so the notify from onDestroy ends
-                            // this thread even when it came while sendDot was still running.
-                            if (!isDes) lock.wait();
+                            // isDes and boolIsDotRunning are checked under the lock, so a notify
+                            // from onDestroy or checkPower that came before this wait is not lost.
+                            if (!isDes && !boolIsDotRunning) lock.wait();
                         }
                     }
                 } catch (Exception e) {
@@ -264,6 +264,19 @@ public class MainActivity extends BaseActivity {
                 });
                 phoneSettingsManager.closeLight(MainActivity.this, false);
                 phoneSettingsManager.releaseLight(MainActivity.this, false);
+            }
+        });
+
+        phoneSettingsManager.setMessageListener(new PhoneSettingsManager.MessageListener() {
+            @Override
+            public void onToast(final String msg) {
+                // Messages come from the worker threads too, so the toast is posted.
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(MainActivity.this, msg, Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
         });
     }

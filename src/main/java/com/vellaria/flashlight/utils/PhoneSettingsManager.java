@@ -34,7 +34,8 @@ public class PhoneSettingsManager {
     private OnLightExceptionListener onLightExceptionListener;
 
     /**
-     * Set once the legacy preview has been started for torch mode. Only releaseLight clears it.
+     * Set once the legacy preview has been started for torch mode. It is cleared whenever the
+     * legacy camera is released.
      */
     boolean isPre = false;
 
@@ -89,9 +90,11 @@ public class PhoneSettingsManager {
 
             }
         }catch (Exception e){
-            // Dropping the reference makes the next call open the camera again. Every failure is
-            // reported to the listener with the permission message.
+            // The camera is released and the reference dropped, so the next call opens it again.
+            // Every failure is reported to the listener with the permission message.
+            if (camera != null) camera.release();
             camera = null;
+            isPre = false;
             e.printStackTrace();
             Log.e(TAG,MSG_FLASH_LIGHT);
             toast(MSG_PERMISSION_CAMERA);
@@ -135,7 +138,9 @@ public class PhoneSettingsManager {
             }
         }catch (Exception e){
             dealException();
+            if (camera != null) camera.release();
             camera = null;
+            isPre = false;
             e.printStackTrace();
             Log.e(TAG,MSG_FLASH_LIGHT);
             toast(MSG_PERMISSION_CAMERA);
@@ -184,7 +189,9 @@ public class PhoneSettingsManager {
         }catch (Exception e){
             if(bug)
                 dealException();
+            if (camera != null) camera.release();
             camera = null;
+            isPre = false;
             e.printStackTrace();
             Log.e(TAG,MSG_FLASH_LIGHT);
             toast(MSG_PERMISSION_CAMERA);
@@ -233,6 +240,10 @@ public class PhoneSettingsManager {
 
     public void setOnLightExcetionListener(OnLightExceptionListener onLightExceptionListener){
         this.onLightExceptionListener = onLightExceptionListener;
+    }
+
+    public void setMessageListener(MessageListener messageListener){
+        this.messageListener = messageListener;
     }
 
     public boolean isFlashLightOpen(Context context){

@@ -159,14 +159,13 @@ public class RankView extends RelativeLayout {
 
                 blackView.setX(currentY);
 
-            }else if(action == MotionEvent.ACTION_UP){
+            }else if(action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL){
                 isDown = false;
 
 
                 // The snap rank uses screen-width slots, while the position uses view-width slots
                 // plus cha, clamped to [-(screen + 2 slots) + cha, cha].
                 int cRank = Math.round(Math.abs(currentY) / (screentWidth / 7));
-                blackView.setX(-width / 7 * cRank + blackView.cha);
 
                 currentY = -width / 7 * cRank + blackView.cha;
 

@@ -118,7 +118,7 @@ public class SwitchView extends RelativeLayout {
 
 
             touch_y = ev.getY();
-        }else if(action == MotionEvent.ACTION_UP){
+        }else if(action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL){
 
             isDown = false;
 
@@ -134,7 +134,7 @@ public class SwitchView extends RelativeLayout {
         }
 
         // isDown is true after DOWN and MOVE, so those events are consumed here and never reach
-        // the children. After UP, isDown is false and the event goes to super.
+        // the children. After UP or CANCEL, isDown is false and the event goes to super.
         return isDown ? true : super.dispatchTouchEvent(ev);
     }
 

@@ -25,6 +25,7 @@ import com.vellaria.flashlight.MyApp;
 import com.vellaria.flashlight.R;
 import com.vellaria.flashlight.data.SharedData;
 import com.vellaria.flashlight.utils.Music;
+import com.vellaria.flashlight.utils.PhoneSettingsManager;
 
 import java.security.Permission;
 import java.time.Duration;
@@ -200,6 +201,7 @@ public class MainActivityTest {
         switchTo(true);
         Await.until("knob back off", () -> knob() == KNOB_BOTTOM);
         Await.until("light shown off", () -> level(R.id.power_state) == 0);
+        Await.until("told why", () -> PhoneSettingsManager.MSG_NO_FLASH_LIGHT.equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(activity.isFinishing());
     }
 
