@@ -22,7 +22,7 @@ public class BlackView extends View {
     private float height;
     private float screenWidth;
 
-    public float cha;
+    public float slotMargin;
 
     private Bitmap bitmap;
 
@@ -44,25 +44,23 @@ public class BlackView extends View {
         screenWidth = getResources().getDisplayMetrics().widthPixels;
         bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.rank_chage_item);
 
-        // bh receives the bitmap width and bw its height. createBitmap below takes them in the
-        // same order, so the whole source is used.
-        int bh = bitmap.getWidth();
-        int bw = bitmap.getHeight();
+        int bitmapWidth = bitmap.getWidth();
+        int bitmapHeight = bitmap.getHeight();
 
         // Fits the bitmap height into the view height minus three margin_5. The same factor is
         // applied to width to keep the aspect ratio. For example, height 300, margin 10 and source
         // 135 give 270 / 135 = 2.0.
-        float scaleHeight = (height - getResources().getDimension(R.dimen.margin_5) * 3) / bw;
-        float scaleWidth = scaleHeight;
+        float scale = (height - getResources().getDimension(R.dimen.margin_5) * 3) / bitmapHeight;
 
         Matrix matrix = new Matrix();
-        matrix.postScale(scaleWidth, scaleHeight);
+        matrix.postScale(scale, scale);
 
-        bitmap = Bitmap.createBitmap(bitmap, 0, 0, bh, bw, matrix, false);
+        bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmapWidth, bitmapHeight, matrix, false);
 
         // Half of the spare room in one slot. With a 1080 px screen, a slot is about 154.3 px, so
-        // a 100 px bitmap gives cha of about 27.1. RankView reads this value for its offsets.
-        cha = (screenWidth/7 - bitmap.getWidth()) / 2;
+        // a 100 px bitmap gives slotMargin of about 27.1. RankView reads this value for its
+        // offsets.
+        slotMargin = (screenWidth/7 - bitmap.getWidth()) / 2;
 
 
 
@@ -81,12 +79,12 @@ public class BlackView extends View {
     public void draw(Canvas canvas) {
         super.draw(canvas);
 
-        float zhi = screenWidth / 7;
+        float slotWidth = screenWidth / 7;
 
         for(int i = 0; i < 18 ; i ++){
             // Drawn two margin_5 below the top, which leaves one of the three subtracted margins
             // below the bitmap.
-            canvas.drawBitmap(bitmap, zhi * i, getResources().getDimension(R.dimen.margin_5) * 2, paint);
+            canvas.drawBitmap(bitmap, slotWidth * i, getResources().getDimension(R.dimen.margin_5) * 2, paint);
         }
 
     }

@@ -11,20 +11,19 @@ import android.widget.RelativeLayout;
 
 /**
  * Horizontal slider. Dragging moves the first child BlackView along x and reports a rank that
- * counts slots of one seventh of the screen width. Despite their names, touch_y and currentY hold
- * x values.
+ * counts slots of one seventh of the screen width.
  */
 public class RankView extends RelativeLayout {
 
     private float width;
     private float height;
-    private float screentWidth;
+    private float screenWidth;
 
     private BlackView blackView;
 
-    private float touch_y;
+    private float touch_x;
     private float offset;
-    private float currentY;
+    private float currentX;
 
     private OnRankChangeListener onRankChangeListener;
 
@@ -58,15 +57,16 @@ public class RankView extends RelativeLayout {
         width = w;
         height = h;
 
-        screentWidth = getResources().getDisplayMetrics().widthPixels;
+        screenWidth = getResources().getDisplayMetrics().widthPixels;
 
         // The first child must be a BlackView, or this cast throws.
         blackView = (BlackView) getChildAt(0);
 
-        // Start position: shifted left by the view width plus two slots, then right by cha.
-        blackView.setX(-width - screentWidth / 7 * 2 + blackView.cha);
+        // Start position: shifted left by the view width plus two slots, then right by
+        // slotMargin.
+        blackView.setX(-width - screenWidth / 7 * 2 + blackView.slotMargin);
 
-        currentY = -width - screentWidth / 7 * 2 + blackView.cha;
+        currentX = -width - screenWidth / 7 * 2 + blackView.slotMargin;
 
         touchSlop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
 
@@ -78,9 +78,9 @@ public class RankView extends RelativeLayout {
     public void onWindowFocusChanged(boolean hasWindowFocus) {
         super.onWindowFocusChanged(hasWindowFocus);
         if(hasWindowFocus && blackView != null){
-            blackView.setX(-width - screentWidth / 7 * 2 + blackView.cha);
+            blackView.setX(-width - screenWidth / 7 * 2 + blackView.slotMargin);
 
-            currentY = -width - screentWidth / 7 * 2 + blackView.cha;
+            currentX = -width - screenWidth / 7 * 2 + blackView.slotMargin;
         }
     }
 
@@ -96,7 +96,7 @@ public class RankView extends RelativeLayout {
             if(action == MotionEvent.ACTION_DOWN){
 
                 isDown = true;
-                touch_y = event.getX();
+                touch_x = event.getX();
                 isTip = false;
                 if(onRankChangeListener != null){
                     onRankChangeListener.onDown();
@@ -105,24 +105,24 @@ public class RankView extends RelativeLayout {
 
 
 
-                float moveOffset = event.getX() - touch_y;
+                float moveOffset = event.getX() - touch_x;
 
                 // The reference point moves even when the jump below is skipped, so an ignored
                 // jump is never applied later.
-                touch_y = event.getX();
+                touch_x = event.getX();
 
                 // Ignore jumps larger than twice the touch slop
                 if(Math.abs(moveOffset) > touchSlop * 2){
                     return true;
                 }
 
-                currentY = currentY + moveOffset;
+                currentX = currentX + moveOffset;
 
-                // The right bound is 2 * cha and the left bound is -(screen + 2 slots). onEnd
-                // fires at most once per gesture, with 1 at the right end and 0 at the left, and
-                // isTip is reset on ACTION_DOWN.
-                if(currentY > blackView.cha * 2){
-                    currentY = blackView.cha * 2;
+                // The right bound is 2 * slotMargin and the left bound is -(screen + 2 slots).
+                // onEnd fires at most once per gesture, with 1 at the right end and 0 at the left,
+                // and isTip is reset on ACTION_DOWN.
+                if(currentX > blackView.slotMargin * 2){
+                    currentX = blackView.slotMargin * 2;
 
                     if(!isTip && onRankChangeListener != null){
                         onRankChangeListener.onEnd(1);
@@ -130,8 +130,8 @@ public class RankView extends RelativeLayout {
                     }
 
 
-                }else if(currentY < - (screentWidth + screentWidth / 7 * 2)){
-                    currentY = - (screentWidth + screentWidth / 7 * 2);
+                }else if(currentX < - (screenWidth + screenWidth / 7 * 2)){
+                    currentX = - (screenWidth + screenWidth / 7 * 2);
 
                     if(!isTip && onRankChangeListener != null){
                         onRankChangeListener.onEnd(0);
@@ -141,11 +141,11 @@ public class RankView extends RelativeLayout {
 
                 int cRank = 0;
 
-                if(currentY < 0){
+                if(currentX < 0){
                     // Counts slots moved left, rounded. With a 1080 px screen (slot about 154.3)
-                    // and currentY of -500, round(3.24) gives 3. Any position at or right of 0
+                    // and currentX of -500, round(3.24) gives 3. Any position at or right of 0
                     // gives 0.
-                    cRank = Math.round(-1*currentY / (screentWidth / 7));
+                    cRank = Math.round(-1*currentX / (screenWidth / 7));
                 }
 
                 // lastRank starts at -1, so the first move always reports a rank. After that, only
@@ -157,26 +157,26 @@ public class RankView extends RelativeLayout {
                     }
                 }
 
-                blackView.setX(currentY);
+                blackView.setX(currentX);
 
             }else if(action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL){
                 isDown = false;
 
 
                 // The snap rank uses screen-width slots, while the position uses view-width slots
-                // plus cha, clamped to [-(screen + 2 slots) + cha, cha].
-                int cRank = Math.round(Math.abs(currentY) / (screentWidth / 7));
+                // plus slotMargin, clamped to [-(screen + 2 slots) + slotMargin, slotMargin].
+                int cRank = Math.round(Math.abs(currentX) / (screenWidth / 7));
 
-                currentY = -width / 7 * cRank + blackView.cha;
+                currentX = -width / 7 * cRank + blackView.slotMargin;
 
-                if(currentY >= blackView.cha){
-                    currentY = blackView.cha;
+                if(currentX >= blackView.slotMargin){
+                    currentX = blackView.slotMargin;
                 }
-                if(currentY < - screentWidth  - screentWidth / 7 * 2 +  blackView.cha){
-                    currentY =  - screentWidth  - screentWidth / 7 * 2 +  blackView.cha;
+                if(currentX < - screenWidth  - screenWidth / 7 * 2 +  blackView.slotMargin){
+                    currentX =  - screenWidth  - screenWidth / 7 * 2 +  blackView.slotMargin;
                 }
 
-                homing(currentY);
+                homing(currentX);
 
                 if(onRankChangeListener != null){
                     onRankChangeListener.onUp();
@@ -191,10 +191,10 @@ public class RankView extends RelativeLayout {
 
 
 
-    private void homing(float y){
+    private void homing(float x){
 
         // Animates x from the view's current x to the target over 100 ms.
-        ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(blackView, "x", blackView.getX(), y);
+        ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(blackView, "x", blackView.getX(), x);
         objectAnimator.setDuration(100);
         objectAnimator.start();
 
