@@ -249,7 +249,7 @@ public class MainActivity extends BaseActivity {
             }
         });
 
-        phoneSettingsManager.setOnLightExcetionListener(new PhoneSettingsManager.OnLightExceptionListener() {
+        phoneSettingsManager.setOnLightExceptionListener(new PhoneSettingsManager.OnLightExceptionListener() {
             @Override
             public void onException() {
                 // Cleared first so the warning thread stops calling sendDot, which would open the

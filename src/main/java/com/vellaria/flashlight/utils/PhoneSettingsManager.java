@@ -37,7 +37,7 @@ public class PhoneSettingsManager {
      * Set once the legacy preview has been started for torch mode. It is cleared whenever the
      * legacy camera is released.
      */
-    boolean isPre = false;
+    boolean isPreviewStarted = false;
 
     public boolean isFlashSupported(Context context){
         return  context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH);
@@ -68,20 +68,15 @@ public class PhoneSettingsManager {
                     if (Parameters.FLASH_MODE_TORCH.equals(parameters.getFlashMode())) {
                         parameters.setFlashMode(Parameters.FLASH_MODE_OFF);
                         camera.setParameters(parameters);
-
-                        if (!isPre) {
-
-                        }
-
                     } else {
                         parameters.setFlashMode(Parameters.FLASH_MODE_TORCH);
                         camera.setParameters(parameters);
-                        if (!isPre) {
+                        if (!isPreviewStarted) {
                             // The preview is fed to a throwaway texture and is started at most
-                            // once while isPre stays true.
+                            // once while isPreviewStarted stays true.
                             camera.setPreviewTexture(new SurfaceTexture(0));
                             camera.startPreview();
-                            isPre = true;
+                            isPreviewStarted = true;
                         }
 
                     }
@@ -94,7 +89,7 @@ public class PhoneSettingsManager {
             // Every failure is reported to the listener with the permission message.
             if (camera != null) camera.release();
             camera = null;
-            isPre = false;
+            isPreviewStarted = false;
             e.printStackTrace();
             Log.e(TAG,MSG_FLASH_LIGHT);
             toast(MSG_PERMISSION_CAMERA);
@@ -127,10 +122,10 @@ public class PhoneSettingsManager {
                         parameters.setFlashMode(Parameters.FLASH_MODE_TORCH);
                         camera.setParameters(parameters);
 
-                        if (!isPre) {
+                        if (!isPreviewStarted) {
                             camera.setPreviewTexture(new SurfaceTexture(0));
                             camera.startPreview();
-                            isPre = true;
+                            isPreviewStarted = true;
                         }
                     }
                 }
@@ -140,7 +135,7 @@ public class PhoneSettingsManager {
             dealException();
             if (camera != null) camera.release();
             camera = null;
-            isPre = false;
+            isPreviewStarted = false;
             e.printStackTrace();
             Log.e(TAG,MSG_FLASH_LIGHT);
             toast(MSG_PERMISSION_CAMERA);
@@ -158,15 +153,15 @@ public class PhoneSettingsManager {
     }
 
     /**
-     * When bug is false, the exception listener is not called, but the toast message is still
-     * sent.
+     * When notifyListener is false, the exception listener is not called, but the toast message is
+     * still sent.
      */
-    public void closeLight(Context context, boolean bug){
+    public void closeLight(Context context, boolean notifyListener){
 
         try{
             if(!isFlashSupported(context)){
                 toast(MSG_NO_FLASH_LIGHT);
-                if(bug)
+                if(notifyListener)
                      dealException();
             }else{
 
@@ -187,11 +182,11 @@ public class PhoneSettingsManager {
                 }
             }
         }catch (Exception e){
-            if(bug)
+            if(notifyListener)
                 dealException();
             if (camera != null) camera.release();
             camera = null;
-            isPre = false;
+            isPreviewStarted = false;
             e.printStackTrace();
             Log.e(TAG,MSG_FLASH_LIGHT);
             toast(MSG_PERMISSION_CAMERA);
@@ -202,10 +197,10 @@ public class PhoneSettingsManager {
         releaseLight(context, true);
     }
 
-    public void releaseLight(Context context, boolean bug){
+    public void releaseLight(Context context, boolean notifyListener){
         // Cleared before anything that can throw, so the next torch-on starts the preview again
         // even if the release fails.
-        isPre = false;
+        isPreviewStarted = false;
         try{
             if(!isFlashSupported(context)){
                 toast(MSG_NO_FLASH_LIGHT);
@@ -238,7 +233,7 @@ public class PhoneSettingsManager {
         }
     }
 
-    public void setOnLightExcetionListener(OnLightExceptionListener onLightExceptionListener){
+    public void setOnLightExceptionListener(OnLightExceptionListener onLightExceptionListener){
         this.onLightExceptionListener = onLightExceptionListener;
     }
 

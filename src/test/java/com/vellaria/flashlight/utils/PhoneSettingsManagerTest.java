@@ -27,7 +27,7 @@ public class PhoneSettingsManagerTest {
     private void device(boolean flash, boolean camera) {
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, flash);
         if (camera) shadowOf(cameraManager).addCamera("0", ShadowCameraCharacteristics.newCameraCharacteristics());
-        manager.setOnLightExcetionListener(() -> exceptions++);
+        manager.setOnLightExceptionListener(() -> exceptions++);
     }
 
     private boolean torch() {
