@@ -26,7 +26,7 @@ public class MyApp extends Application{
         // stay null, which sendEvent absorbs.
         try{
             // context
-            this.mContext = getApplicationContext();
+            mContext = getApplicationContext();
             // shared preference
             mSharedPreferences = mContext.getSharedPreferences("com.vellaria.flashlight",Context.MODE_PRIVATE);
             // fabric

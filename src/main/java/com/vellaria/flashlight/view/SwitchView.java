@@ -45,11 +45,11 @@ public class SwitchView extends RelativeLayout {
         height = h;
 
         if(findViewById(R.id.power_state) instanceof ImageView){
-            power_state = (ImageView) findViewById(R.id.power_state);
+            power_state = findViewById(R.id.power_state);
         }
 
         if(findViewById(R.id.power_bt) instanceof RelativeLayout){
-            power_bt = (RelativeLayout) findViewById(R.id.power_bt);
+            power_bt = findViewById(R.id.power_bt);
 
             pWidth = width - getResources().getDimension(R.dimen.margin_22) * 2;
             pHeight = getResources().getDimension(R.dimen.power_bt_height) - getResources().getDimension(R.dimen.margin_7) * 2;
