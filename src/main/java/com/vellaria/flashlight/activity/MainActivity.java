@@ -42,7 +42,7 @@ public class MainActivity extends BaseActivity {
                 try {
                     if(boolIsDotRunning){
                         // Each call is one full on/off cycle and blocks for up to twice
-                        // currentTime.
+                        // phaseTime.
                         sendDot();
                     }
                 } catch (Exception e) {
@@ -78,7 +78,7 @@ public class MainActivity extends BaseActivity {
     private ImageView power_state;
     private ImageView rank_number;
     private boolean isDes = false;
-    private long currentTime = 0;
+    private long phaseTime = 0;
     private boolean boolIsDotRunning = false;
     private WarningLightThread warningLightThread;
     private boolean isOpen = false;
@@ -167,39 +167,39 @@ public class MainActivity extends BaseActivity {
             @Override
             public void onChange( int rank) {
 
-                // currentTime is the length of each on phase and each off phase. Rank 0 gives 100
+                // phaseTime is the length of each on phase and each off phase. Rank 0 gives 100
                 // ms on plus 100 ms off, five flashes a second; rank 9 gives 0, a steady light.
                 // The image level is always 9 minus rank. Ranks outside 0..9 leave both unchanged.
                 if(rank==9){
-                    currentTime = 0;
+                    phaseTime = 0;
                     rank_number.setImageLevel(0);
                 }else if(rank==8){
                     rank_number.setImageLevel(1);
-                    currentTime = 1000;
+                    phaseTime = 1000;
                 }else if (rank==7){
                     rank_number.setImageLevel(2);
-                    currentTime = 800;
+                    phaseTime = 800;
                 }else if(rank==6){
                     rank_number.setImageLevel(3);
-                    currentTime = 700;
+                    phaseTime = 700;
                 }else if(rank==5){
                     rank_number.setImageLevel(4);
-                    currentTime = 600;
+                    phaseTime = 600;
                 }else if (rank==4){
                     rank_number.setImageLevel(5);
-                    currentTime = 500;
+                    phaseTime = 500;
                 }else if(rank==3){
                     rank_number.setImageLevel(6);
-                    currentTime = 400;
+                    phaseTime = 400;
                 }else if(rank==2){
                     rank_number.setImageLevel(7);
-                    currentTime = 300;
+                    phaseTime = 300;
                 }else if(rank==1){
                     rank_number.setImageLevel(8);
-                    currentTime = 200;
+                    phaseTime = 200;
                 }else if(rank==0){
                     rank_number.setImageLevel(9);
-                    currentTime = 100;
+                    phaseTime = 100;
                 }
 
                 try {
@@ -350,8 +350,8 @@ public class MainActivity extends BaseActivity {
             }
         }
         //A zero interval keeps the light steadily on
-        if (currentTime!=0) {
-            sleep(currentTime);
+        if (phaseTime!=0) {
+            sleep(phaseTime);
             // checkPower may have closed the light and cleared isOpen during the sleep; the off
             // phase is skipped then.
             if (isOpen) {
@@ -363,8 +363,8 @@ public class MainActivity extends BaseActivity {
                         power_state.setImageLevel(0);// off
                     }
                 });
-                // currentTime is read again here, so onDestroy setting it to 0 removes this wait.
-                sleep(currentTime);
+                // phaseTime is read again here, so onDestroy setting it to 0 removes this wait.
+                sleep(phaseTime);
             }
         }
 
@@ -400,7 +400,7 @@ public class MainActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         // Zeroed so a sendDot already in progress skips its remaining off-phase sleep.
-        currentTime =0;
+        phaseTime =0;
         // Set before notify so the woken warning thread leaves its loop instead of waiting again.
         isDes=true;
         if(boolIsDotRunning) {
